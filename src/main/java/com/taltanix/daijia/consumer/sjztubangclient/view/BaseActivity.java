@@ -34,7 +34,7 @@ import com.taltanix.daijia.consumer.sjztubangclient.app.Api;
 import com.taltanix.daijia.consumer.sjztubangclient.app.App;
 import com.taltanix.daijia.consumer.sjztubangclient.app.Application;
 import com.taltanix.daijia.consumer.sjztubangclient.data.ShenBuOrder;
-import com.taltanix.daijia.consumer.sjztubangclient.snackbar.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.taltanix.daijia.consumer.sjztubangclient.utils.CrashHandler;
 import com.taltanix.daijia.consumer.sjztubangclient.utils.ToastUtil;
 import com.taltanix.daijia.consumer.sjztubangclient.utils.Utils;
