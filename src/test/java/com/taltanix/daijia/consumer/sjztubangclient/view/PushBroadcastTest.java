@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
@@ -138,6 +140,19 @@ public class PushBroadcastTest {
         ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
         controller.pause().stop();
         controller.get().sendBroadcast(order(BaseActivity.NEW_NOTICE_ARRIVED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void pushFromAnotherAppShowsNoDialog() throws Exception {
+        BaseActivity screen = start(BaseActivity.class);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(screen.getPackageManager()).installPackage(other);
+        screen.createPackageContext("com.example.other", 0).sendBroadcast(order(BaseActivity.ORDER_ACCEPT));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
     }
