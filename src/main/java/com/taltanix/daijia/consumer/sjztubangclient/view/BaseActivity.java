@@ -73,7 +73,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
 
     AlertDialog alertDialog;
     String message = "";
-    private ShenBuOrder mOder;
+    private ShenBuOrder mOrder;
 
     public void snackBarShow(String message) {
         snackBar = new SnackBar.Builder(this)
@@ -168,8 +168,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
             public void doSuccess(JsonElement data) {
 
                 Gson gson = new Gson();
-                mOder = gson.fromJson(data, ShenBuOrder.class);
-                mOder.setType(type);
+                mOrder = gson.fromJson(data, ShenBuOrder.class);
+                mOrder.setType(type);
 
 
             }
