@@ -91,7 +91,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     protected void setStateBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 ViewCompat.setFitsSystemWindows(mChildView, true);
@@ -105,7 +105,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(this);
-        mApp = (Application) Application.getContext();
+        mApp = Application.getContext();
         new CrashHandler(mApp);
     }
 
