@@ -421,18 +421,18 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
                                     String currentName = Utils.getCurrentActivityName(context);
                                     if (!currentName
                                             .equals("com.taltanix.daijia.consumer.sjztubangclient.view.OrderDetailRunning")) {
-                                        Intent orderAcceptIntent = new Intent();
-                                        orderAcceptIntent.setClass(BaseActivity.this, OrderDetailRunning.class);
-                                        orderAcceptIntent.putExtra("orderId", orderID);
-                                        orderAcceptIntent.putExtra("orderType", type);
-                                        startActivity(orderAcceptIntent);
+                                        Intent orderDetailIntent = new Intent();
+                                        orderDetailIntent.setClass(BaseActivity.this, OrderDetailRunning.class);
+                                        orderDetailIntent.putExtra("orderId", orderID);
+                                        orderDetailIntent.putExtra("orderType", type);
+                                        startActivity(orderDetailIntent);
                                     } else {
-                                        Intent orderAcceptIntent = new Intent();
-                                        orderAcceptIntent.setClass(BaseActivity.this, OrderDetailRunning.class);
-                                        orderAcceptIntent.putExtra("orderId", orderID);
-                                        orderAcceptIntent.putExtra("orderType", type);
+                                        Intent orderDetailIntent = new Intent();
+                                        orderDetailIntent.setClass(BaseActivity.this, OrderDetailRunning.class);
+                                        orderDetailIntent.putExtra("orderId", orderID);
+                                        orderDetailIntent.putExtra("orderType", type);
                                         finish();
-                                        startActivity(orderAcceptIntent);
+                                        startActivity(orderDetailIntent);
                                     }
                                 }
                             });
@@ -553,11 +553,11 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
                                             || currentName
                                             .equals("com.taltanix.daijia.consumer.sjztubangclient.view.PostPaid"))) {
 
-                                        Intent orderAcceptIntent = new Intent();
-                                        orderAcceptIntent.setClass(BaseActivity.this, OrderDetailReview.class);
-                                        orderAcceptIntent.putExtra("orderId", orderID);
-                                        orderAcceptIntent.putExtra("orderType", type);
-                                        startActivity(orderAcceptIntent);
+                                        Intent orderDetailIntent = new Intent();
+                                        orderDetailIntent.setClass(BaseActivity.this, OrderDetailReview.class);
+                                        orderDetailIntent.putExtra("orderId", orderID);
+                                        orderDetailIntent.putExtra("orderType", type);
+                                        startActivity(orderDetailIntent);
 
                                     }
                                 }
